@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -94,8 +95,8 @@ public class VideoDetayFragment extends Fragment {
             VideoMode(true);
             // mFullScreen is only true after a landscape configuration change on this instance, so
             // on a fresh create the bar is left as it is.
-            if (mFullScreen && getActivity().getActionBar().isShowing()) {
-                getActivity().getActionBar().hide();
+            if (mFullScreen && ((ActionBarActivity) getActivity()).getSupportActionBar().isShowing()) {
+                ((ActionBarActivity) getActivity()).getSupportActionBar().hide();
             }
 		return mView;
 	}
@@ -109,7 +110,7 @@ public class VideoDetayFragment extends Fragment {
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //Landscape mod
             mFullScreen = true;
-            getActivity().getActionBar().hide();
+            ((ActionBarActivity) getActivity()).getSupportActionBar().hide();
             //Video Fullscreen
             mVideoWrapper.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
             mVideoWrapper.getLayoutParams().height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -117,7 +118,7 @@ public class VideoDetayFragment extends Fragment {
         } else {
             //Potrait mod
             mFullScreen = false;
-            getActivity().getActionBar().show();
+            ((ActionBarActivity) getActivity()).getSupportActionBar().show();
             //Video Kontrol Ayarları
             mVideoWrapper.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
             mVideoWrapper.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -144,8 +145,8 @@ public class VideoDetayFragment extends Fragment {
 		super.onPause();
         //Normal moda geri dönülmesi gerekiyor o yüzden ilgili ayarlar off yapılıyor.
         VideoMode(false);
-        if (!getActivity().getActionBar().isShowing()) {
-            getActivity().getActionBar().show();
+        if (!((ActionBarActivity) getActivity()).getSupportActionBar().isShowing()) {
+            ((ActionBarActivity) getActivity()).getSupportActionBar().show();
         }
 	}
 

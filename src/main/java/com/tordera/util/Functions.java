@@ -60,13 +60,14 @@ public class Functions {
 	}
 	
 	/**
-	 * Appends url to the fixed base and returns the response body. It returns null when the device
-	 * is offline or any request or read fails. It blocks the calling thread for up to 8 s to
+	 * Appends url to the base address and returns the response body. The base is the "api.base"
+	 * system property, or the news server's own address when it is not set. It returns null when
+	 * the device is offline or any request or read fails. It blocks the calling thread for up to 8 s to
 	 * connect and 15 s between reads.
 	 */
 	public static String getXML(Context context, String url)
 	{
-		String myUrl = "https://api.newsportal.example/YOUR_API_KEY" + url;
+		String myUrl = System.getProperty("api.base", "https://api.newsportal.example/YOUR_API_KEY") + url;
 
 		String xml = null;
 

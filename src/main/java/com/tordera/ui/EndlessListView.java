@@ -1,0 +1,98 @@
+package com.tordera.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.tordera.util.OverScrollDisabler;
+
+import java.util.List;
+
+/**
+ * A ListView that asks its listener for the next page when the last row comes into view, showing
+ * the loading view as a footer until addNewData hands over the rows loaded so far.
+ */
+public abstract class EndlessListView extends ListView implements AbsListView.OnScrollListener {
+
+	public interface EndlessListener {
+		void loadData();
+	}
+
+	private View mFooter;
+	private ArrayAdapter<Object> mAdapter;
+	private EndlessListener mListener;
+	private boolean mLoading;
+	// Set from the fragments' background threads.
+	private volatile boolean mLoadMore = true;
+
+	public EndlessListView(Context context) {
+		super(context);
+		init();
+	}
+
+	public EndlessListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		OverScrollDisabler.disableOverScroll(this);
+		setOnScrollListener(this);
+	}
+
+	public void setLoadingView(int layoutId) {
+		if (mFooter != null)
+			removeFooterView(mFooter);
+		mFooter = LayoutInflater.from(getContext()).inflate(layoutId, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		mAdapter = (ArrayAdapter<Object>) adapter;
+		mLoadMore = true;
+		mLoading = false;
+	}
+
+	public void setListener(EndlessListener listener) {
+		mListener = listener;
+	}
+
+	public void setLoadMore(boolean loadMore) {
+		mLoadMore = loadMore;
+	}
+
+	/**
+	 * list is every row loaded so far; the adapter is set to hold exactly that. A list that did
+	 * not grow means the last page has been reached.
+	 */
+	public void addNewData(List<?> list) {
+		if (list.size() <= mAdapter.getCount())
+			mLoadMore = false;
+		mAdapter.clear();
+		mAdapter.addAll(list);
+		mAdapter.notifyDataSetChanged();
+		removeFooterView(mFooter);
+		mLoading = false;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (firstVisibleItem + visibleItemCount >= totalItemCount && mLoadMore && mListener != null
+				&& mAdapter != null && mAdapter.getCount() > 0 && !mLoading) {
+			mLoading = true;
+			addFooterView(mFooter, null, false);
+			mListener.loadData();
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+}
