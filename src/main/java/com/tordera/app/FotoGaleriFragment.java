@@ -190,6 +190,7 @@ public class FotoGaleriFragment extends Fragment implements FotoGaleriListView.E
     @Override
     public void onResume(){
         super.onResume();
+        mPaused = false;
         if(FirstLoadOK == false){
             FirstLoadOK = true;
         }else{

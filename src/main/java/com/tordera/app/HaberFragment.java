@@ -231,6 +231,7 @@ public class HaberFragment extends Fragment implements HaberListView.EndlessList
     @Override
     public void onResume() {
     	super.onResume();
+    	mPaused = false;
     	
 	    if (!FirstLoadOK)
     		FirstLoadOK = true;

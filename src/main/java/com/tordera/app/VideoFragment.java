@@ -73,6 +73,7 @@ public class VideoFragment extends Fragment implements VideoListView.EndlessList
 	@Override
     public void onResume() {
 		super.onResume();
+		mPaused = false;
 		
     	if (!FirstLoadOK) {
 			FirstLoadOK = true;

@@ -68,6 +68,7 @@ public class YazarFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mPaused = false;
 		
 		// The first resume follows onCreateView, whose tab setup already triggers the load, so
 		// only later resumes may reload.

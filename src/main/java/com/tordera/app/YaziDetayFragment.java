@@ -176,10 +176,9 @@ public class YaziDetayFragment extends Fragment {
 				TextView kose = (TextView)mView.findViewById(R.id.kose);
 				TextView email = (TextView)mView.findViewById(R.id.email);
 					
-				// Author image, texts and archive button are filled even when the article is not
+				// Author image, e-mail and archive button are filled even when the article is not
 				// found. For example, an image path "a.jpg" becomes "a.jpg?w=90".
 				mImageLoader.DisplayImage(YaziDetay.getYazarresim() + "?w=90", resim);
-				kose.setText(YaziDetay.getKoseVeYazarAdi());
 				email.setText(YaziDetay.getYazaremail());
 
 				mYazarId = YaziDetay.getYazarid();
@@ -209,6 +208,7 @@ public class YaziDetayFragment extends Fragment {
 					baslik.setText(YaziDetay.getBaslik());
 					spot.setText(YaziDetay.getSpot());
 					tarih.setText(YaziDetay.getTarih());
+					kose.setText(YaziDetay.getKoseVeYazarAdi());
 					Functions.BBCodeTextView(mContext, detay, YaziDetay.getDetay());
 				}
 				// Dismissed last, so the non-cancelable dialog blocks input until the view is

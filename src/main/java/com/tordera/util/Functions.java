@@ -291,7 +291,7 @@ public class Functions {
 		
 		data = data.replace("[b]", "<b>").replace("[/b]", "</b>");
 		data = data.replace("[i]", "<em>").replace("[/i]", "</em>");
-		data = data.replace("[u]", "<span style=\"text-decoration:underline\">").replace("[/u]", "</span>");
+		data = data.replace("[u]", "<u>").replace("[/u]", "</u>");
 		
 		
 		final CharSequence sequence; 
