@@ -72,17 +72,13 @@ public class AnaEkranTest extends UygulamaTesti {
 		ShadowLog.clear();
 	}
 
-	static boolean istekYok() {
-		return ShadowLog.getLogsForTag("API URL").isEmpty();
-	}
-
 	@Test
 	public void surumYuksekDegilseAnaEkranAcilir() {
 		SplashActivity s = acilis();
 		Intent i = shadowOf(s).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(s.isFinishing());
-		assertFalse(istekYok());
+		assertFalse(istekler("").isEmpty());
 	}
 
 	@Test
@@ -130,7 +126,7 @@ public class AnaEkranTest extends UygulamaTesti {
 		diyalog(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(s.isFinishing());
 		assertNull(shadowOf(s).getNextStartedActivity());
-		assertTrue(istekYok());
+		assertTrue(istekler("").isEmpty());
 	}
 
 	@Test
@@ -209,6 +205,6 @@ public class AnaEkranTest extends UygulamaTesti {
 		assertEquals("Ekonomi", baslik(a));
 		assertEquals(0, ((ListView) a.findViewById(R.id.list)).getCount());
 		assertEquals("İnternet bağlantısı bulunamadı.", ShadowToast.getTextOfLatestToast());
-		assertTrue(istekYok());
+		assertTrue(istekler("").isEmpty());
 	}
 }

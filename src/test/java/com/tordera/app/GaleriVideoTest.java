@@ -3,7 +3,6 @@ package com.tordera.app;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +54,6 @@ public class GaleriVideoTest extends UygulamaTesti {
 	static void sonaKaydir(ListView l) {
 		((AbsListView.OnScrollListener) l).onScroll(l, 0, l.getCount(), l.getCount());
 		bekle();
-	}
-
-	static void resimGelir(ImageView r) throws InterruptedException {
-		for (int i = 0; i < 250 && r.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			bekle();
-		}
-		assertNotNull(r.getDrawable());
 	}
 
 	static Intent paylasilan(MainActivity a) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,18 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** Headlines, a news category, a news detail and coming back to a list, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class HaberTest extends UygulamaTesti {
-
-	/** The server paths starting with onek that the app asked for, in order. */
-	static List<String> istekler(String onek) {
-		List<String> l = new ArrayList<>();
-		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("API URL")) if (i.msg.startsWith(onek)) l.add(i.msg);
-		return l;
-	}
 
 	static EndlessListView liste(MainActivity a) {
 		return (EndlessListView) sayfa(a).getView().findViewById(R.id.list);
@@ -54,16 +45,6 @@ public class HaberTest extends UygulamaTesti {
 		l.onScroll(l, 0, l.getCount(), l.getCount());
 	}
 
-	/** Waits, at most 5 s, for the image loader to fill the view's image. */
-	static void resimGelir(View v) throws InterruptedException {
-		ImageView r = (ImageView) v.findViewById(R.id.resim);
-		for (int i = 0; i < 100 && r.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(r.getDrawable());
-	}
-
 	static View sekme(MainActivity a, int i) {
 		return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(i);
 	}
@@ -75,7 +56,7 @@ public class HaberTest extends UygulamaTesti {
 		assertEquals(asList("Meclis'te bütçe görüşmeleri başladı", "Yaz festivalinden renkli kareler",
 				"Özel röportaj: Genç yönetmen anlatıyor", "Hafta sonu hava nasıl olacak?", "Derbide gülen taraf çıkmadı",
 				"Seçim sonuçları canlı yayında"), satirlar(l, R.id.baslik));
-		for (int i = 0; i < 6; i++) resimGelir(l.getAdapter().getView(i, null, l));
+		for (int i = 0; i < 6; i++) resimGelir((ImageView) l.getAdapter().getView(i, null, l).findViewById(R.id.resim));
 		sonaKaydir(l);
 		assertEquals(1, l.getFooterViewsCount());
 		bekle();
@@ -145,7 +126,7 @@ public class HaberTest extends UygulamaTesti {
 		assertEquals("Meclis'te bütçe görüşmeleri başladı", metin(v, R.id.baslik));
 		assertEquals("Genel Kurul'da ilk gün çetin geçti.", metin(v, R.id.spot));
 		assertEquals("Politika - 2024-05-20 10:30:00", metin(v, R.id.kategoriadiveTarih));
-		resimGelir(v);
+		resimGelir((ImageView) v.findViewById(R.id.resim));
 		TextView detay = (TextView) v.findViewById(R.id.detay);
 		Spanned s = (Spanned) detay.getText();
 		assertTrue(s.toString().startsWith("Bütçe görüşmeleri bugün başladı.\n"));

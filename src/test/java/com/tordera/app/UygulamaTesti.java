@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +14,12 @@ import com.tordera.stub.HaberSunucusu;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertNotNull;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -70,5 +74,21 @@ public abstract class UygulamaTesti {
 
 	static String metin(View kok, int id) {
 		return ((TextView) kok.findViewById(id)).getText().toString();
+	}
+
+	/** The server paths starting with onek that the app asked for, in order (Functions.getXML logs each). */
+	static List<String> istekler(String onek) {
+		List<String> l = new ArrayList<>();
+		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("API URL")) if (i.msg.startsWith(onek)) l.add(i.msg);
+		return l;
+	}
+
+	/** Waits, at most 5 s, for the image loader to fill the view. */
+	static void resimGelir(ImageView r) throws InterruptedException {
+		for (int i = 0; i < 100 && r.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			bekle();
+		}
+		assertNotNull(r.getDrawable());
 	}
 }

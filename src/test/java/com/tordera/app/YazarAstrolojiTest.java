@@ -48,8 +48,8 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 	}
 
 	static String sonIstek() {
-		List<ShadowLog.LogItem> l = ShadowLog.getLogsForTag("API URL");
-		return l.get(l.size() - 1).msg;
+		List<String> l = istekler("");
+		return l.get(l.size() - 1);
 	}
 
 	static String kose(ListView l) {
@@ -99,12 +99,7 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 		assertEquals("Işıltılı Hayatlar / Ayşe Çelik", metin(v, R.id.kose));
 		assertEquals("ayse@example.com", metin(v, R.id.email));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.digeryazilari).getVisibility());
-		ImageView resim = v.findViewById(R.id.resim);
-		for (int i = 0; i < 100 && resim.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			bekle();
-		}
-		assertNotNull(resim.getDrawable());
+		resimGelir((ImageView) v.findViewById(R.id.resim));
 
 		shadowOf(a).clickMenuItem(R.id.action_share);
 		Intent paylas = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -150,7 +145,7 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 	public void burclar() {
 		View v = cekmece(MainActivity.Pages.ASTROLOJI);
 		GridView g = v.findViewById(R.id.gridView1);
-		assertTrue(ShadowLog.getLogsForTag("API URL").isEmpty());
+		assertTrue(istekler("").isEmpty());
 		assertEquals(12, g.getCount());
 		for (int i = 0; i < 12; i++)
 			assertNotNull(((ImageView) g.getAdapter().getView(i, null, g).findViewById(R.id.resim)).getDrawable());
