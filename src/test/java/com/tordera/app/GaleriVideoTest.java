@@ -56,11 +56,6 @@ public class GaleriVideoTest extends UygulamaTesti {
 		bekle();
 	}
 
-	static Intent paylasilan(MainActivity a) {
-		shadowOf(a).clickMenuItem(R.id.action_share);
-		return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
 	@Test
 	public void fotoGaleriler() throws Exception {
 		anaEkran();

@@ -2,6 +2,7 @@ package com.tordera.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -81,6 +82,12 @@ public abstract class UygulamaTesti {
 		List<String> l = new ArrayList<>();
 		for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("API URL")) if (i.msg.startsWith(onek)) l.add(i.msg);
 		return l;
+	}
+
+	/** Taps share and gives the intent that the chooser carries. */
+	static Intent paylasilan(MainActivity a) {
+		shadowOf(a).clickMenuItem(R.id.action_share);
+		return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	/** Waits, at most 5 s, for the image loader to fill the view. */

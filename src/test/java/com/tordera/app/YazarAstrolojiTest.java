@@ -101,8 +101,7 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.digeryazilari).getVisibility());
 		resimGelir((ImageView) v.findViewById(R.id.resim));
 
-		shadowOf(a).clickMenuItem(R.id.action_share);
-		Intent paylas = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent paylas = paylasilan(a);
 		assertEquals("Magazin dünyasında bu hafta", paylas.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("https://www.example.com/yazi/501", paylas.getStringExtra(Intent.EXTRA_TEXT));
 	}
