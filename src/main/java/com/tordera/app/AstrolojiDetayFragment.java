@@ -68,8 +68,9 @@ public class AstrolojiDetayFragment extends Fragment {
                         TextView detay = (TextView) mView.findViewById(R.id.detay);
 
                         // The detail may not have arrived yet. In that case onPostExecute later
-                        // renders the text for whatever mTabIndex holds by then.
-                        if (mAstrolojiDetay!=null){
+                        // renders the text for whatever mTabIndex holds by then. A sign that was
+                        // not found (id 0) has no text to render.
+                        if (mAstrolojiDetay!=null && mAstrolojiDetay.getId()!=0){
                             // Tab 0 shows yorum, 1 burcerkegi and 2 burckadini. Any other index
                             // falls back to yorum. This mapping must stay identical to the one in
                             // onPostExecute.
@@ -228,7 +229,7 @@ public class AstrolojiDetayFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Astroloji AstrolojiDetay) {
                     super.onPostExecute(AstrolojiDetay);
-                    // Stored even when not found, so later tab changes read the empty object.
+                    // Stored even when not found; later tab changes then leave the text as it is.
                     mAstrolojiDetay=AstrolojiDetay;
                     TextView ad =(TextView) mView.findViewById(R.id.ad);
                     TextView tarihler=(TextView) mView.findViewById(R.id.tarihler);

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.tordera.util.NetworkUtil;
 import com.tordera.util.OverScrollDisabler;
 
 import java.util.List;
@@ -27,6 +28,8 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 	private ArrayAdapter<Object> mAdapter;
 	private EndlessListener mListener;
 	private boolean mLoading;
+	// Set by a try at the end made offline, until the list leaves its end.
+	private boolean mTriedOffline;
 	// Set from the fragments' background threads.
 	private volatile boolean mLoadMore = true;
 
@@ -58,6 +61,7 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 		mAdapter = (ArrayAdapter<Object>) adapter;
 		mLoadMore = true;
 		mLoading = false;
+		mTriedOffline = false;
 	}
 
 	public void setListener(EndlessListener listener) {
@@ -84,10 +88,18 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount >= totalItemCount && mLoadMore && mListener != null
-				&& mAdapter != null && mAdapter.getCount() > 0 && !mLoading) {
-			mLoading = true;
-			addFooterView(mFooter, null, false);
+		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
+		if (!atEnd)
+			mTriedOffline = false;
+		if (atEnd && mLoadMore && mListener != null && mAdapter != null && mAdapter.getCount() > 0
+				&& !mLoading && !mTriedOffline) {
+			// Offline, the fragments' loadData shows the connection message and loads nothing, so
+			// no footer waits for rows.
+			if (NetworkUtil.isOnline(getContext())) {
+				mLoading = true;
+				addFooterView(mFooter, null, false);
+			} else
+				mTriedOffline = true;
 			mListener.loadData();
 		}
 	}

@@ -22,6 +22,7 @@ public class TabControl extends HorizontalScrollView {
 	private int mLayoutId;
 	private int mSelectedIndex = -1;
 	private OnTabChangedListener mListener;
+	private boolean mChanging;
 
 	public TabControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,8 +54,8 @@ public class TabControl extends HorizontalScrollView {
 	}
 
 	/**
-	 * Selecting the tab already selected does nothing, so a listener may call this from
-	 * onTabChanged to go back to the previous tab.
+	 * Selecting the tab already selected does nothing. A listener may call this from onTabChanged
+	 * to go back to the previous tab; that call only marks the tab, without calling it again.
 	 */
 	public void selectTab(int index) {
 		if (index == mSelectedIndex)
@@ -71,7 +72,10 @@ public class TabControl extends HorizontalScrollView {
 			}
 		});
 
-		if (mListener != null)
+		if (mListener != null && !mChanging) {
+			mChanging = true;
 			mListener.onTabChanged(index);
+			mChanging = false;
+		}
 	}
 }

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -184,19 +183,10 @@ public class AnaEkranTest extends UygulamaTesti {
 		cekmeceden(a, 1);
 		ListView liste = (ListView) a.findViewById(R.id.list);
 		List<String> satirlar = satirlar(liste, R.id.baslik);
-		ViewGroup sekmeler = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
 		cevrimdisi();
 
 		shadowOf(a).clickMenuItem(R.id.action_refresh);
 		bekle();
-		assertEquals("İnternet bağlantısı bulunamadı.", ShadowToast.getTextOfLatestToast());
-		assertEquals(satirlar, satirlar(liste, R.id.baslik));
-
-		ShadowToast.reset();
-		sekmeler.getChildAt(2).performClick();
-		bekle();
-		assertTrue(sekmeler.getChildAt(0).isSelected());
-		assertFalse(sekmeler.getChildAt(2).isSelected());
 		assertEquals("İnternet bağlantısı bulunamadı.", ShadowToast.getTextOfLatestToast());
 		assertEquals(satirlar, satirlar(liste, R.id.baslik));
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -17,16 +20,19 @@ import android.widget.TextView;
 import com.tordera.model.Haber;
 import com.tordera.model.Yazar;
 import com.tordera.model.Yazi;
+import com.tordera.ui.EndlessListView;
 import com.tordera.ui.HaberListView;
 import com.tordera.util.Functions;
 import com.tordera.util.XMLParser;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 /** The rules the news pages rest on. */
@@ -72,6 +78,37 @@ public class KurallarTest extends UygulamaTesti {
 		l.setLoadMore(false);
 		l.onScroll(l, 0, 1, 1);
 		assertEquals(2, n[0]);
+	}
+
+	@Test
+	public void cevrimdisiListeSonuVeSekme() {
+		MainActivity a = anaEkran().get();
+		AnaEkranTest.cekmeceden(a, 3);
+		EndlessListView l = HaberTest.liste(a);
+		List<String> satirlar = satirlar(l, R.id.baslik);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ag = cm.getActiveNetworkInfo();
+		AnaEkranTest.cevrimdisi();
+		HaberTest.sonaKaydir(l);
+		bekle();
+		assertEquals(a.getString(R.string.connection_err_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, l.getFooterViewsCount());
+
+		ShadowToast.reset();
+		HaberTest.sekme(a, 1).performClick();
+		bekle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(HaberTest.sekme(a, 0).isSelected());
+		assertFalse(HaberTest.sekme(a, 1).isSelected());
+		assertEquals(satirlar, satirlar(l, R.id.baslik));
+		assertTrue(istekler("").isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(ag);
+		l.onScroll(l, 0, 1, l.getCount());
+		HaberTest.sonaKaydir(l);
+		bekle();
+		assertEquals("[/haberlistesi?p=3&id=3]", istekler("/haberl").toString());
+		assertEquals(9, satirlar(l, R.id.baslik).size());
 	}
 
 	@Test
