@@ -159,10 +159,8 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 
 	@Test
 	public void burcBulunamazSekmelerDegismez() {
-		a = anaEkran().get();
 		System.setProperty("api.base", "http://127.0.0.1:1");
-		ac(MainActivity.Pages.ASTROLOJIDETAY, "id", 3);
-		View v = sayfa(a).getView();
+		View v = ac(MainActivity.Pages.ASTROLOJIDETAY, 3);
 		for (int i : new int[] { 1, 2, 0 }) {
 			sekme(v, i);
 			assertEquals(a.getString(R.string.notfound), metin(v, R.id.ad));
