@@ -60,6 +60,9 @@ public class AnasayfaFragment extends Fragment implements PanoListView.EndlessLi
 	    this.mContext = (ActionBarActivity) activity;
 	    // getActivity() must be a MainActivity or this cast throws.
 	    this.mActionbar = ((MainActivity)getActivity()).getSupportActionBar();
+	    // A retained instance attached again to a recreated activity keeps its page and scroll.
+	    if (mPaused != null)
+	    	return;
 	    
 	    //Degiskenlerin atanmasi
 	    mPage = 1;
@@ -254,6 +257,8 @@ public class AnasayfaFragment extends Fragment implements PanoListView.EndlessLi
 
 			new AsyncTask<String, Void, List<Pano>>() 
 			{
+				// The list this load fills. A refresh meanwhile puts a new list in mListData.
+				final List<Pano> Liste = mListData;
 				
 				@Override
 				protected void onPreExecute()
@@ -300,36 +305,41 @@ public class AnasayfaFragment extends Fragment implements PanoListView.EndlessLi
 					        	
 					        	// Any exception, including NumberFormatException from a
 					        	// non-numeric refid or sayfaid, ends the loop; records added
-					        	// before it stay in mListData.
+					        	// before it stay in Liste.
 					        	pano.setRefId(Integer.parseInt(parser.getValue(e, "refid")));
 					        	pano.setSayfaId(Integer.parseInt(parser.getValue(e, "sayfaid")));
 					        	pano.setBaslik(parser.getCDataValue(e, "baslik"));
 					        	pano.setUrl(parser.getValue(e, "url"));
 					        	pano.setResim(parser.getValue(e, "resim"));
 					        	
-					        	// Runs on the background thread and appends to the shared
-					        	// mListData field.
-					        	mListData.add(pano);
+					        	// Runs on the background thread and appends to this load's list.
+					        	Liste.add(pano);
 
 					        }
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 					
-					// Returns mListData itself, holding every page loaded so far, not just this
+					// Returns Liste itself, holding every page loaded so far, not just this
 					// page.
-					return mListData;
+					return Liste;
 				}
 
 				@Override
 				protected void onPostExecute(List<Pano> Kayitlar)
 				{
 					super.onPostExecute(Kayitlar);
-					// Advances even if the fetch or parse failed, so the next call asks for the
-					// following page.
-					mPage++;
-					mListView.addNewData(Kayitlar);
+					if (Liste != mListData)
+						return;
+					// A failed load keeps the page number, so the same page is asked for again.
+					if (Kayitlar == null)
+						mListView.loadFailed();
+					else {
+						mPage++;
+						mListView.addNewData(Kayitlar);
+					}
 					if (mPD != null) {
 						mPD.dismiss();
 					}

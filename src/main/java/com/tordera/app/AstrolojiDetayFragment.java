@@ -134,6 +134,14 @@ public class AstrolojiDetayFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this activity's window. A load that ends after the view is
+        // gone changes nothing.
+        if (mPD != null) mPD.dismiss();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         if (!FirstLoadOK){
@@ -229,6 +237,7 @@ public class AstrolojiDetayFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Astroloji AstrolojiDetay) {
                     super.onPostExecute(AstrolojiDetay);
+                    if (!isAdded()) return;
                     // Stored even when not found; later tab changes then leave the text as it is.
                     mAstrolojiDetay=AstrolojiDetay;
                     TextView ad =(TextView) mView.findViewById(R.id.ad);

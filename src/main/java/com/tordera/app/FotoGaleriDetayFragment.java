@@ -61,6 +61,14 @@ public class FotoGaleriDetayFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this activity's window. A load that ends after the view is
+        // gone changes nothing.
+        if (mPD != null) mPD.dismiss();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         // The first resume does not reload, because onCreateView has just loaded the data. Later
@@ -180,6 +188,7 @@ public class FotoGaleriDetayFragment extends Fragment {
                 }
 
                 protected void onPostExecute(List<FotoGaleriResim> Resimler) {
+                    if (!isAdded()) return;
                     TextView baslik = (TextView) mView.findViewById(R.id.baslik);
                     // An empty result shows the "not found" text and leaves the pager adapter
                     // unchanged.

@@ -70,10 +70,11 @@ public class FotoGaleriFragment extends Fragment implements FotoGaleriListView.E
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
-        // This runs on every attach, so page, tab index and saved scroll position start over each
-        // time. mListData is not reset here.
         mContext = (ActionBarActivity)activity;
         mActionbar = ((MainActivity)getActivity()).getSupportActionBar();
+        // A retained instance attached again to a recreated activity keeps its tab, page and scroll.
+        if (mPaused != null)
+            return;
         // -1 until a tab is selected, which sets the real category id.
         mSubKategoriId = -1;
         mPage = 1;
@@ -226,6 +227,10 @@ public class FotoGaleriFragment extends Fragment implements FotoGaleriListView.E
             Date now = new Date();
             LastLoadTime = now.getTime();
             new AsyncTask<String, Void, List<FotoGaleri>>() {
+                // The list this load fills. A tab change or refresh meanwhile puts a new list in
+                // mListData.
+                final List<FotoGaleri> Liste = mListData;
+
                 @Override
                 protected void onPreExecute() {
                     mView.findViewById(R.id.empty).setVisibility(View.INVISIBLE);
@@ -276,22 +281,27 @@ public class FotoGaleriFragment extends Fragment implements FotoGaleriListView.E
                             FotoGaleriDetay.setBaslik(parser.getCDataValue(e, "baslik"));
                             FotoGaleriDetay.setTarih(parser.getValue(e, "tarih"));
                             FotoGaleriDetay.setResim(parser.getValue(e, "resim"));
-                            mListData.add(FotoGaleriDetay);
+                            Liste.add(FotoGaleriDetay);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
-                    // mListData holds every page loaded so far, which is what the tab listener
+                    // Liste holds every page loaded so far, which is what the tab listener
                     // reuses after a pause.
-                    return mListData;
+                    return Liste;
                 }
 
                 @Override
                 protected void onPostExecute(List<FotoGaleri> FotoGaleriler) {
                     super.onPostExecute(FotoGaleriler);
-                    // A total of 0 pages means the category is empty. Otherwise the page advances
-                    // even if parsing the items failed.
-                    if (mToplamSayfa == 0)
+                    if (Liste != mListData)
+                        return;
+                    // A failed load keeps the page number, so the same page is asked for again. A
+                    // total of 0 pages means the category is empty.
+                    if (FotoGaleriler == null)
+                        mListView.loadFailed();
+                    else if (mToplamSayfa == 0)
                         mView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     else {
                         mPage++;

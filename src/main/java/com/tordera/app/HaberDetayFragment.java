@@ -78,6 +78,14 @@ public class HaberDetayFragment extends Fragment {
     long LastLoadTime = 0;
     
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this activity's window. A load that ends after the view is
+        // gone changes nothing.
+        if (mPD != null) mPD.dismiss();
+    }
+
+    @Override
     public void onResume() {
     	super.onResume();
       		
@@ -194,6 +202,7 @@ public class HaberDetayFragment extends Fragment {
 				@Override
 				protected void onPostExecute(final Haber HaberDetay) {
 					super.onPostExecute(HaberDetay);
+					if (!isAdded()) return;
 					
 					TextView baslik = (TextView) mView.findViewById(R.id.baslik);
 					ImageView resim = (ImageView) mView.findViewById(R.id.resim);

@@ -60,6 +60,9 @@ public class HaberFragment extends Fragment implements HaberListView.EndlessList
 		mActionbar = ((MainActivity) getActivity()).getSupportActionBar();
 		Bundle args = getArguments();
 		mKategoriId = args.getInt("kategoriId");
+		// A retained instance attached again to a recreated activity keeps its tab, page and scroll.
+		if (mPaused != null)
+			return;
 		// Until a tab is chosen, the sub-category query uses the top category id.
 		mSubKategoriId = mKategoriId;
 		mPage = 1; //start from first page manually
@@ -270,6 +273,10 @@ public class HaberFragment extends Fragment implements HaberListView.EndlessList
     		LastLoadTime = dt.getTime();
     		//load data 
 			new AsyncTask<String, Void, List<Haber>>() {
+				// The list this load fills. A tab change or refresh meanwhile puts a new list in
+				// mListData.
+				final List<Haber> Liste = mListData;
+
 				@Override
 				protected void onPreExecute() {
 					mView.findViewById(R.id.empty).setVisibility(View.INVISIBLE);
@@ -320,23 +327,29 @@ public class HaberFragment extends Fragment implements HaberListView.EndlessList
 	        		    	HaberDetay.setTarih(parser.getValue(e, "tarih"));
 	        		    	HaberDetay.setResim(parser.getValue(e, "resim"));
 	
-	        		    	// Items are appended straight to mListData, which is also the returned
+	        		    	// Items are appended straight to Liste, which is also the returned
 	        		    	// list. Items parsed before an exception stay in it.
-	        		    	mListData.add(HaberDetay);
+	        		    	Liste.add(HaberDetay);
 	        		    }
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
+	        			return null;
 	        		}
 	        		
-	        		return mListData;
+	        		return Liste;
 	            }
 				
 				@Override
 				protected void onPostExecute(List<Haber> Haberler) {
 					super.onPostExecute(Haberler);
+					if (Liste != mListData)
+						return;
 					
+					// A failed load keeps the page number, so the same page is asked for again.
+					if (Haberler == null)
+						mListView.loadFailed();
 					//no page result shows the empty view and keeps the page number
-					if (mToplamSayfa == 0)
+					else if (mToplamSayfa == 0)
 						mView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
 					else {
 						// The page advances only when the result reports a page count, so an empty

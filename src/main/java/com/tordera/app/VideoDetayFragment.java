@@ -86,6 +86,16 @@ public class VideoDetayFragment extends Fragment {
                 if (mPD != null) mPD.dismiss();
             }
         });
+        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // A video that cannot be played closes the loading dialog too; the view then shows
+                // its error message.
+                if (mPD != null) mPD.dismiss();
+                return false;
+            }
+        });
         //VideoView END
 
 		loadData(false);
@@ -148,6 +158,14 @@ public class VideoDetayFragment extends Fragment {
         if (!((ActionBarActivity) getActivity()).getSupportActionBar().isShowing()) {
             ((ActionBarActivity) getActivity()).getSupportActionBar().show();
         }
+	}
+
+	@Override
+    public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this activity's window. A load that ends after the view is
+		// gone changes nothing.
+		if (mPD != null) mPD.dismiss();
 	}
 
 	@Override
@@ -264,6 +282,7 @@ public class VideoDetayFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Video VideoDetay) {
 					super.onPostExecute(VideoDetay);
+					if (!isAdded()) return;
 					
 					TextView baslik = (TextView) mView.findViewById(R.id.baslik);
                     TextView spot = (TextView) mView.findViewById(R.id.spot);

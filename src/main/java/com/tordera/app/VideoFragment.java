@@ -93,6 +93,9 @@ public class VideoFragment extends Fragment implements VideoListView.EndlessList
     	mContext = (ActionBarActivity) activity;
     	mActionbar = ((MainActivity) getActivity()).getSupportActionBar();
     	mKategoriId = getArguments().getInt("kategoriId");
+    	// A retained instance attached again to a recreated activity keeps its tab, page and scroll.
+    	if (mPaused != null)
+    		return;
         mSubKategoriId = mKategoriId;
     	mPage = 1;
     	mToplamSayfa = 0;
@@ -107,8 +110,7 @@ public class VideoFragment extends Fragment implements VideoListView.EndlessList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The instance is kept across activity recreation, but onAttach still runs again and
-        // resets the page, tab index and flags; mListData is not reset there.
+        // The instance is kept across activity recreation, with its list, page, tab and flags.
         setRetainInstance(true);
     }
     
@@ -258,6 +260,10 @@ public class VideoFragment extends Fragment implements VideoListView.EndlessList
 			LastLoadTime = now.getTime();
 			
 	    	AsyncTask<String, Void, List<Video>> task = new AsyncTask<String, Void, List<Video>>() {
+	    		// The list this load fills. A tab change or refresh meanwhile puts a new list in
+	    		// mListData.
+	    		final List<Video> Liste = mListData;
+
 		  		@Override
 				protected void onPreExecute() {
                     //Yükleme başlarken boş mesajı gizleniyor.
@@ -306,21 +312,26 @@ public class VideoFragment extends Fragment implements VideoListView.EndlessList
 							VideoDetay.setTarih(parser.getValue(e, "tarih"));
 							VideoDetay.setResim(parser.getValue(e, "resim"));
 							
-							mListData.add(VideoDetay);
+							Liste.add(VideoDetay);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 					
-					return mListData;
+					return Liste;
 				}
 				
 				@Override
 				protected void onPostExecute(List<Video> Videolar) {
 					super.onPostExecute(Videolar);
+					if (Liste != mListData) return;
+					// A failed load keeps the page number, so the same page is asked for again.
+					if (Videolar == null) {
+						mListView.loadFailed();
 					// A total of 0 pages, including when there is no sayfalama element, shows the
 					// empty message and leaves mPage unchanged.
-					if (mToplamSayfa == 0) {
+					} else if (mToplamSayfa == 0) {
 						mView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
 					} else {
 						mPage ++;

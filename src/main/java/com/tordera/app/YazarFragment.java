@@ -89,6 +89,9 @@ public class YazarFragment extends Fragment {
 
 		mContext = (ActionBarActivity)activity;
 		mActionbar = ((MainActivity)getActivity()).getSupportActionBar();
+		// A retained instance attached again to a recreated activity keeps its tab, list and scroll.
+		if (mPaused != null)
+			return;
 		mTabIndex = 0;
 		mQueryParameter = "";
 		mListView_TopIndex = 0;

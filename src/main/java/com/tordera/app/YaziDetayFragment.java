@@ -61,6 +61,14 @@ public class YaziDetayFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this activity's window. A load that ends after the view is
+		// gone changes nothing.
+		if (mPD != null) mPD.dismiss();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		
@@ -166,6 +174,7 @@ public class YaziDetayFragment extends Fragment {
          		@Override
          		protected void onPostExecute(Yazi YaziDetay) {
          			super.onPostExecute(YaziDetay);
+         			if (!isAdded()) return;
 	
 				TextView baslik = (TextView)mView.findViewById(R.id.baslik);
 				TextView spot = (TextView)mView.findViewById(R.id.spot);

@@ -103,6 +103,9 @@ public class YaziFragment extends Fragment implements
 		mYazarId = getArguments().getInt("YazarId");
 		mYazarAdi = getArguments().getString("YazarAdi");
 		mKoseAdi = getArguments().getString("KoseAdi");
+		// A retained instance attached again to a recreated activity keeps its page and scroll.
+		if (mPaused != null)
+			return;
 
 		mPage = 1;
 		mToplamSayfa = 0;
@@ -227,6 +230,8 @@ public class YaziFragment extends Fragment implements
 			LastLoadTime = now.getTime();
 
 			new AsyncTask<String, Void, List<Yazi>>() {
+				// The list this load fills. A refresh meanwhile puts a new list in mListData.
+				final List<Yazi> Liste = mListData;
 
 				protected void onPreExecute() {
 
@@ -286,25 +291,31 @@ public class YaziFragment extends Fragment implements
 							YaziDetay.setBaslik(parser.getCDataValue(e,	"baslik"));
 							YaziDetay.setTarih(parser.getValue(e, "tarih"));
 
-							mListData.add(YaziDetay);
+							Liste.add(YaziDetay);
 						}
 
 					} catch (Exception e) {
-						// Any network or parse failure is only printed. Rows added before the
-						// failure are still returned.
+						// A network or parse failure returns no list. Rows added before the
+						// failure stay in Liste.
 						e.printStackTrace();
+						return null;
 					}
-					return mListData;
+					return Liste;
 				}
 
 				@Override
 				protected void onPostExecute(List<Yazi> Yazilar) {
 
 					super.onPostExecute(Yazilar);
+					if (Liste != mListData)
+						return;
 
+					// A failed load keeps the page number, so the same page is asked for again.
+					if (Yazilar == null) {
+						mListView.loadFailed();
 					// A total of 0 means no page info was read, so the empty view is shown and
 					// mPage is not advanced.
-					if (mToplamSayfa == 0) {
+					} else if (mToplamSayfa == 0) {
 						mView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
 					} else {
 						mPage++;

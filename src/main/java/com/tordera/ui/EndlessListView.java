@@ -8,7 +8,9 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.tordera.app.R;
 import com.tordera.util.NetworkUtil;
 import com.tordera.util.OverScrollDisabler;
 
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * A ListView that asks its listener for the next page when the last row comes into view, showing
- * the loading view as a footer until addNewData hands over the rows loaded so far.
+ * the loading view as a footer until addNewData hands over the rows loaded so far, or loadFailed
+ * ends a load that failed.
  */
 public abstract class EndlessListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -28,8 +31,8 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 	private ArrayAdapter<Object> mAdapter;
 	private EndlessListener mListener;
 	private boolean mLoading;
-	// Set by a try at the end made offline, until the list leaves its end.
-	private boolean mTriedOffline;
+	// Set by a try at the end that loaded nothing, offline or failed, until the list leaves its end.
+	private boolean mTriedAtEnd;
 	// Set from the fragments' background threads.
 	private volatile boolean mLoadMore = true;
 
@@ -61,7 +64,7 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 		mAdapter = (ArrayAdapter<Object>) adapter;
 		mLoadMore = true;
 		mLoading = false;
-		mTriedOffline = false;
+		mTriedAtEnd = false;
 	}
 
 	public void setListener(EndlessListener listener) {
@@ -86,20 +89,31 @@ public abstract class EndlessListView extends ListView implements AbsListView.On
 		mLoading = false;
 	}
 
+	/**
+	 * Ends a load that failed: the user is told, the rows stay, and the next page is asked for again
+	 * once the list leaves its end and comes back.
+	 */
+	public void loadFailed() {
+		Toast.makeText(getContext(), R.string.connection_err_title, Toast.LENGTH_SHORT).show();
+		removeFooterView(mFooter);
+		mLoading = false;
+		mTriedAtEnd = true;
+	}
+
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
 		if (!atEnd)
-			mTriedOffline = false;
+			mTriedAtEnd = false;
 		if (atEnd && mLoadMore && mListener != null && mAdapter != null && mAdapter.getCount() > 0
-				&& !mLoading && !mTriedOffline) {
+				&& !mLoading && !mTriedAtEnd) {
 			// Offline, the fragments' loadData shows the connection message and loads nothing, so
 			// no footer waits for rows.
 			if (NetworkUtil.isOnline(getContext())) {
 				mLoading = true;
 				addFooterView(mFooter, null, false);
 			} else
-				mTriedOffline = true;
+				mTriedAtEnd = true;
 			mListener.loadData();
 		}
 	}

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,8 +63,8 @@ public class Functions {
 	/**
 	 * Appends url to the base address and returns the response body. The base is the "api.base"
 	 * system property, or the news server's own address when it is not set. It returns null when
-	 * the device is offline or any request or read fails. It blocks the calling thread for up to 8 s to
-	 * connect and 15 s between reads.
+	 * the device is offline, the server answers with an error status, or any request or read
+	 * fails. It blocks the calling thread for up to 8 s to connect and 15 s between reads.
 	 */
 	public static String getXML(Context context, String url)
 	{
@@ -96,7 +97,9 @@ public class Functions {
 				// Get the response
 				HttpResponse httpResponse = httpClient.execute(Request);
 				HttpEntity httpEntity = httpResponse.getEntity();
-				xml = EntityUtils.toString(httpEntity);
+				// An error status such as 404 or 500 gives null, as a failed request does.
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+					xml = EntityUtils.toString(httpEntity);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -119,10 +122,10 @@ public class Functions {
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy silently, so
-	 * the output may be partial. Neither stream is closed here.
+	 * Copies in 1024-byte chunks until read returns -1. A read or write failure is thrown to the
+	 * caller, whose output is then partial. Neither stream is closed here.
 	 */
-	static public void CopyStream(InputStream is, OutputStream os) {
+	static public void CopyStream(InputStream is, OutputStream os) throws IOException {
 
 		try {
 
@@ -142,7 +145,8 @@ public class Functions {
 			}
 
 		}
-		catch (Exception e) {
+		catch (IOException e) {
+			throw e;
 		}
 
 	}
@@ -207,8 +211,7 @@ public class Functions {
 		Pattern pResim = Pattern.compile("\\[resim=([^\\[]+)\\]\\[/resim\\]");
 		Matcher mResim = pResim.matcher(data);
 		StringBuffer sbResim = new StringBuffer();
-		// Captured text goes through appendReplacement, so a '$' or '\' in it is read as a group
-		// reference or escape.
+		// Captured text is quoted for appendReplacement, so a '$' or '\' in it stays as it is.
 		while (mResim.find()) {
 
 			ResimMevcutmu = true;
@@ -218,7 +221,7 @@ public class Functions {
 			
 			String sret = "<img src=\"" + url + "\" alt=\"\" /><br/>"; 
 			
-			mResim.appendReplacement(sbResim, sret);
+			mResim.appendReplacement(sbResim, Matcher.quoteReplacement(sret));
 		}
 		mResim.appendTail(sbResim);
 
@@ -253,7 +256,7 @@ public class Functions {
 				}
 			}
 			
-			mUrl.appendReplacement(sbUrl, sret);
+			mUrl.appendReplacement(sbUrl, Matcher.quoteReplacement(sret));
 		}
 		mUrl.appendTail(sbUrl);
 
@@ -268,7 +271,7 @@ public class Functions {
 			String txt = mEmail.group(2);
 			String sret = "<a target=\"_blank\" href=\"mailto:" + eposta + "\">" + txt + "</a>"; 
 			
-			mEmail.appendReplacement(sbEmail, sret);
+			mEmail.appendReplacement(sbEmail, Matcher.quoteReplacement(sret));
 		}
 		mEmail.appendTail(sbEmail);
 
@@ -283,7 +286,7 @@ public class Functions {
 			String txt = mTwitter.group(2);
 			String sret = "<a href='https://twitter.com/" + user + "' target='_blank'>@" + user + "</a>: " + txt + "<br/>"; 
 			
-			mTwitter.appendReplacement(sbTwitter, sret);
+			mTwitter.appendReplacement(sbTwitter, Matcher.quoteReplacement(sret));
 		}
 		mTwitter.appendTail(sbTwitter);
 

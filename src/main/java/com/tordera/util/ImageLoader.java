@@ -94,6 +94,8 @@ public class ImageLoader {
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A download cut off part way leaves no partial image in the cache.
+			f.delete();
 			return null;
 		}
 	}

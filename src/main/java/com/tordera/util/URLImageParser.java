@@ -35,7 +35,8 @@ public class URLImageParser implements Html.ImageGetter {
     public URLImageParser(TextView t, Context c) { 
         this.c = c; 
         this.container = t;
-        // getWidth() returns 0 if the view has not been laid out yet. height is always 0.
+        // getWidth() returns 0 if the view has not been laid out yet; it is read again when an
+        // image arrives. height is always 0.
         this.width = this.container.getWidth();
         this.height = 0;
        
@@ -88,14 +89,15 @@ public class URLImageParser implements Html.ImageGetter {
         		return;
         	}
         	
+			if (width == 0) width = container.getWidth();
 			int wi = result.getIntrinsicWidth();
 			int hi = result.getIntrinsicHeight();
 			
 			float f = 0;
 			
 			// Example with width 480 and a 1200x600 image: |1200-480| - 600 = 120 > 0, so f = 0.4
-			// and the bounds become 480x240.
-			if (Math.abs(wi-width) - Math.abs(hi - height) > 0) {
+			// and the bounds become 480x240. A height of 0 sets no limit, so the width decides.
+			if (height == 0 || Math.abs(wi-width) - Math.abs(hi - height) > 0) {
 				f = (float)width / (float)wi;
 			} else {
 				f = (float)height / (float)hi;

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -149,6 +150,12 @@ public class GaleriVideoTest extends UygulamaTesti {
 		assertTrue(y.isShowing());
 		s.getOnPreparedListener().onPrepared(null);
 		assertFalse(y.isShowing());
+
+		shadowOf(a).clickMenuItem(R.id.action_refresh);
+		bekle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		s.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Turns the screen as the manifest's configChanges hands it on, and lets the bar's animation end. */

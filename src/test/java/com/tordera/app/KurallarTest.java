@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -142,6 +147,14 @@ public class KurallarTest extends UygulamaTesti {
 			k[i].onClick(t);
 			assertEquals(hedef[i], shadowOf(c).getNextStartedActivity().getDataString());
 		}
+		Functions.BBCodeTextView(c, t, "[url=https://www.example.com/a]10$ indirim[/url]");
+		assertEquals("10$ indirim", t.getText().toString());
+
+		t.layout(0, 0, 40, 100);
+		Functions.BBCodeTextView(c, t, "[resim=http://127.0.0.1:" + port + "/resim/k.png][/resim]");
+		bekle();
+		s = (Spanned) t.getText();
+		assertEquals(new Rect(0, 0, 40, 30), s.getSpans(0, s.length(), ImageSpan.class)[0].getDrawable().getBounds());
 	}
 
 	@Test
@@ -161,5 +174,78 @@ public class KurallarTest extends UygulamaTesti {
 		Haber h = new Haber();
 		h.setSpot("a" + System.lineSeparator() + "b");
 		assertEquals("ab", h.getSpot());
+	}
+
+	/** The second page fails; the same page is asked for again once the list leaves its end and comes back. */
+	static void ikinciSayfaHatasi(Runnable ac, String istek) {
+		ShadowToast.reset();
+		beklet();
+		ac.run();
+		bekleyen.remove(0).run();
+		String adres = System.getProperty("api.base");
+		System.setProperty("api.base", "http://127.0.0.1:1");
+		MainActivity a = MainActivity.mActivity;
+		EndlessListView l = HaberTest.liste(a);
+		bekle();
+		HaberTest.sonaKaydir(l);
+		calistir();
+		int n = l.getAdapter().getCount();
+		assertEquals(a.getString(R.string.connection_err_title), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, l.getFooterViewsCount());
+		System.setProperty("api.base", adres);
+		l.onScroll(l, 0, 1, l.getCount());
+		HaberTest.sonaKaydir(l);
+		calistir();
+		assertEquals(2, istekler(istek).size());
+		assertTrue(l.getAdapter().getCount() > n);
+	}
+
+	@Test
+	public void sayfaYuklenemezseAyniSayfaIstenir() {
+		anaEkran();
+		ikinciSayfaHatasi(() -> GaleriVideoTest.cekmece(MainActivity.Pages.GUNDEM), "/haberlistesi?p=2&id=1");
+		ikinciSayfaHatasi(() -> GaleriVideoTest.cekmece(MainActivity.Pages.GECCETV), "/videolistesi?p=2&id=1");
+		ikinciSayfaHatasi(() -> ac(MainActivity.Pages.YAZIARSIVI, "YazarId", 401), "/yazilistesi?p=2&id=401");
+	}
+
+	/** A tab tapped while a later page still loads gets its own first page; the later page is dropped. */
+	static void sekmeYuklemeSurerken(MainActivity.Pages sayfa, String istek, Long... idler) {
+		beklet();
+		MainActivity a = GaleriVideoTest.cekmece(sayfa);
+		EndlessListView l = HaberTest.liste(a);
+		bekleyen.remove(0).run();
+		bekle();
+		HaberTest.sonaKaydir(l);
+		bekleyen.remove(0).run();
+		HaberTest.sekme(a, 1).performClick();
+		calistir();
+		assertEquals(asList(idler), HaberTest.idler(l));
+		assertEquals(1, istekler(istek).size());
+	}
+
+	@Test
+	public void sekmeYuklemeSurerkenDegisir() {
+		anaEkran();
+		sekmeYuklemeSurerken(MainActivity.Pages.GUNDEM, "/haberlistesi?p=1&id=11", 101L, 102L, 103L, 104L);
+		sekmeYuklemeSurerken(MainActivity.Pages.GECCETV, "/videolistesi?p=1&id=11", 301L, 302L, 303L);
+		sekmeYuklemeSurerken(MainActivity.Pages.FOTOGALERI, "/fotogalerilistesi?p=1&id=11", 201L, 202L, 204L);
+	}
+
+	@Test
+	public void yuklenirkenEkranYenidenKurulur() {
+		Object[][] sayfalar = { { MainActivity.Pages.FOTODETAY, 201, R.id.baslik, "Yaz festivalinden renkli kareler" },
+				{ MainActivity.Pages.ASTROLOJIDETAY, 3, R.id.ad, "İkizler" } };
+		for (Object[] s : sayfalar) {
+			ActivityController<MainActivity> c = anaEkran();
+			beklet();
+			ac((MainActivity.Pages) s[0], "id", (Integer) s[1]);
+			Dialog d = ShadowDialog.getLatestDialog();
+			c.recreate();
+			assertFalse(d.isShowing());
+			calistir();
+			assertEquals(s[3], metin(sayfa(c.get()).getView(), (Integer) s[2]));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
 	}
 }

@@ -38,6 +38,23 @@ public abstract class UygulamaTesti {
 		}
 		System.setProperty("api.base", "http://127.0.0.1:" + port);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		bekleyen.clear();
+	}
+
+	static final List<Runnable> bekleyen = new ArrayList<>();
+
+	/** From here on AsyncTask work waits, as on a slow network, until calistir runs it. */
+	static void beklet() {
+		ShadowPausedAsyncTask.overrideExecutor(bekleyen::add);
+	}
+
+	/** Runs the waiting work, and the work that its results start, until none is left. */
+	static void calistir() {
+		bekle();
+		while (!bekleyen.isEmpty()) {
+			bekleyen.remove(0).run();
+			bekle();
+		}
 	}
 
 	static void bekle() {

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,5 +189,26 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 		assertEquals("/burc/ikizler", sonIstek());
 		assertEquals("İkizler", metin(v, R.id.ad));
 		assertEquals("İkizler erkeği konuşkandır.", metin(v, R.id.detay));
+	}
+
+	@Test
+	public void yazarSekmesiEkranYenidenKurulunca() {
+		ActivityController<MainActivity> c = anaEkran();
+		MainActivity.mDrawerList.performItemClick(null, MainActivity.Pages.YAZARLAR.ordinal(), 0);
+		bekle();
+		sekme(sayfa(c.get()).getView(), 2);
+		int n = istekler("/yazarlistesi").size();
+		c.recreate();
+		bekle();
+		View v = sayfa(c.get()).getView();
+		ListView l = v.findViewById(R.id.list);
+		assertTrue(((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).isSelected());
+		assertEquals("Sahne ve Söz / Mehmet Güneş", kose(l));
+		assertEquals(n, istekler("/yazarlistesi").size());
+
+		c.pause().resume();
+		sekme(v, 3);
+		assertEquals("/yazarlistesi?kategori=kadin-moda", sonIstek());
+		assertEquals("Stil Notları / Zeynep Şahin", kose(l));
 	}
 }
