@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -103,7 +104,7 @@ public class GaleriVideoTest extends UygulamaTesti {
 
 	@Test
 	public void videolar() {
-		anaEkran();
+		ActivityController<MainActivity> c = anaEkran();
 		MainActivity a = cekmece(MainActivity.Pages.GECCETV);
 		View v = sayfa(a).getView();
 		assertEquals(asList("Tümü*", "Gecce Özel", "Röportaj"), sekmeler(v));
@@ -112,6 +113,10 @@ public class GaleriVideoTest extends UygulamaTesti {
 		sonaKaydir(l);
 		assertEquals(asList("Özel röportaj: Genç yönetmen anlatıyor", "Kulis: Gece programının hazırlığı",
 				"Şarkıcıyla sohbet", "Röportaj: Ödüllü oyuncu", "Röportaj: Genç şef"), satirlar(l, R.id.baslik));
+		c.pause().resume();
+		HaberTest.sekme(a, 2).performClick();
+		bekle();
+		assertEquals(asList("Röportaj: Ödüllü oyuncu", "Röportaj: Genç şef"), satirlar(l, R.id.baslik));
 
 		v = sayfa(cekmece(MainActivity.Pages.DIZIGALERI)).getView();
 		assertEquals(asList("Tümü*", "Fragman", "Kamera Arkası"), sekmeler(v));
