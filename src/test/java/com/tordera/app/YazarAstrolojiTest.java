@@ -194,15 +194,13 @@ public class YazarAstrolojiTest extends UygulamaTesti {
 	@Test
 	public void yazarSekmesiEkranYenidenKurulunca() {
 		ActivityController<MainActivity> c = anaEkran();
-		MainActivity.mDrawerList.performItemClick(null, MainActivity.Pages.YAZARLAR.ordinal(), 0);
-		bekle();
-		sekme(sayfa(c.get()).getView(), 2);
+		sekme(sayfa(GaleriVideoTest.cekmece(MainActivity.Pages.YAZARLAR)).getView(), 2);
 		int n = istekler("/yazarlistesi").size();
 		c.recreate();
 		bekle();
 		View v = sayfa(c.get()).getView();
 		ListView l = v.findViewById(R.id.list);
-		assertTrue(((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).isSelected());
+		assertTrue(HaberTest.sekme(c.get(), 2).isSelected());
 		assertEquals("Sahne ve Söz / Mehmet Güneş", kose(l));
 		assertEquals(n, istekler("/yazarlistesi").size());
 
