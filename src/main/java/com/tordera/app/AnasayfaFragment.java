@@ -115,7 +115,6 @@ public class AnasayfaFragment extends Fragment implements PanoListView.EndlessLi
 	        loadData();
     	}
         
-        MainActivity.Pages mPage = MainActivity.mPage;
         MainActivity.UpdatePageUI(MainActivity.Pages.ANASAYFA);
 
         return mView;

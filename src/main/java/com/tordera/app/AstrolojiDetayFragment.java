@@ -61,9 +61,8 @@ public class AstrolojiDetayFragment extends Fragment {
 
                 // Only the tab whose index matches is rendered. An index outside tabMenuData
                 // leaves mTabIndex and the text unchanged.
-                int TempIndex = 0;
                 for (int i = 0; i < tabMenuData.length; i++) {
-                    if (index==TempIndex){
+                    if (index==i){
                         mTabIndex = index;
                         TextView detay = (TextView) mView.findViewById(R.id.detay);
 
@@ -82,7 +81,6 @@ public class AstrolojiDetayFragment extends Fragment {
                             }
                         }
                     }
-                    TempIndex = TempIndex + 1;
                 }
             }
         });

@@ -68,8 +68,7 @@ public class SplashActivity extends Activity {
 					    // A failure fetching or parsing the version XML skips this block, so
 					    // current_versioncode stays -1 and MainActivity opens directly.
 					    try {
-						    PackageInfo pinfo;
-							pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+						    PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 							current_versioncode = pinfo.versionCode;
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();

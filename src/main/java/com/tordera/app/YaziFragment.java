@@ -278,8 +278,7 @@ public class YaziFragment extends Fragment implements
 						NodeList nl = doc.getElementsByTagName("yazi");
 						for (int i = 0; i < nl.getLength(); i++) {
 
-							Element e;
-							e = (Element) nl.item(i);
+							Element e = (Element) nl.item(i);
 
 							Yazi YaziDetay = new Yazi();
 

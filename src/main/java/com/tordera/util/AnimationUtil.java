@@ -14,8 +14,7 @@ public class AnimationUtil {
 		//d is the total time of the tween.
 		t /= d;
 		// The float result is truncated toward zero by the int cast, not rounded.
-		int returnValue=(int)(-c*t*(t-2)+b);
-		return returnValue;
+		return (int)(-c*t*(t-2)+b);
 		
 	}
 	

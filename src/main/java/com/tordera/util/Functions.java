@@ -55,9 +55,7 @@ public class Functions {
 		
 		// Produces "NewsPortalAndroid:<versionName>;code:<versionCode>;device:<model>;IMEI:<id>",
 		// with every field separated by ';'.
-		String RetVal = "NewsPortalAndroid:" + versionName + ";code:" + Integer.toString(versionNumber) + ";device:" + Build.MODEL + ";IMEI:" + android_id; 
-		
-		return RetVal;
+		return "NewsPortalAndroid:" + versionName + ";code:" + Integer.toString(versionNumber) + ";device:" + Build.MODEL + ";IMEI:" + android_id;
 	}
 	
 	/**
