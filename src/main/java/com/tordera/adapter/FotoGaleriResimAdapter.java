@@ -3,7 +3,6 @@ package com.tordera.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,14 +73,14 @@ public class FotoGaleriResimAdapter extends PagerAdapter {
     	//Resim yuklenir
     	imageLoader.DisplayImage(resim.getResim() + "?w=1280", imgDisplay);
  
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
  
         // This root is the object later passed to isViewFromObject and destroyItem.
         return viewLayout;
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
  
     }
 }

@@ -183,12 +183,12 @@ public class Functions {
 			arrWords = value.trim().split(" ");
 			
 			for (String s : arrWords) {
-				if ((strRet + s.toString()).length() < ilen && (value.indexOf(s.toString()) < ilen)) {
-					strRet += s.toString() + " ";
+				if ((strRet + s).length() < ilen && (value.indexOf(s) < ilen)) {
+					strRet += s + " ";
 				}
 			}
 
-			strRet = CutLeft(strRet, ilen).toString().trim() + " ...";
+			strRet = CutLeft(strRet, ilen).trim() + " ...";
 
 		}
 		return strRet;

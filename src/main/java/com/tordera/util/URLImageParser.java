@@ -98,12 +98,12 @@ public class URLImageParser implements Html.ImageGetter {
 			// Example with width 480 and a 1200x600 image: |1200-480| - 600 = 120 > 0, so f = 0.4
 			// and the bounds become 480x240. A height of 0 sets no limit, so the width decides.
 			if (height == 0 || Math.abs(wi-width) - Math.abs(hi - height) > 0) {
-				f = (float)width / (float)wi;
+				f = (float)width / wi;
 			} else {
-				f = (float)height / (float)hi;
+				f = (float)height / hi;
 			}
 			
-			Rect bounds = new Rect(0, 0, (int)((float)wi * f), (int)((float)hi * f));
+			Rect bounds = new Rect(0, 0, (int)(wi * f), (int)(hi * f));
 			result.setBounds(bounds); 
 			// The placeholder's bounds must be set as well, because the text layout sizes by the
 			// placeholder, not by the inner drawable.
@@ -113,7 +113,7 @@ public class URLImageParser implements Html.ImageGetter {
         	urlDrawable.drawable = result;
         	
         	// force the host container to re-layout its content
-        	container.setHeight(container.getHeight() + (int)((float)hi * f));
+        	container.setHeight(container.getHeight() + (int)(hi * f));
             container.invalidate();
         }
 
