@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordera.model.Astroloji;
+import com.tordera.ui.TabControl;
 import com.tordera.util.Functions;
 import com.tordera.util.ImageLoader;
 import com.tordera.util.XMLParser;
@@ -53,9 +54,9 @@ public class AstrolojiDetayFragment extends Fragment {
     private void initializeTabs()
     {
         final String[] tabMenuData = getActivity().getResources().getStringArray(R.array.astroloji_tab_items);
-        com.tordera.ui.TabControl tabWidget = (com.tordera.ui.TabControl) mView.findViewById(R.id.tabs);
+        TabControl tabWidget = (TabControl) mView.findViewById(R.id.tabs);
         tabWidget.setLayout(R.layout.tabcontrol_layout);
-        tabWidget.setOnTabChangedListener(new com.tordera.ui.TabControl.OnTabChangedListener() {
+        tabWidget.setOnTabChangedListener(new TabControl.OnTabChangedListener() {
             @Override
             public void onTabChanged(int index) {
 
