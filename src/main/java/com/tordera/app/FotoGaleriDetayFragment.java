@@ -157,7 +157,7 @@ public class FotoGaleriDetayFragment extends Fragment {
                         String xml = Functions.getXML(mContext,"/fotogaleridetay?id=" + Integer.toString(mId));
                         XMLParser parser = new XMLParser();
                         Document doc = parser.getDomElement(xml);
-                        FotoGaleriResim FotoGaleri;
+                        FotoGaleriResim Resim;
 
                         // Fotgaleri Detaylarını Al
                         NodeList nlDetay = doc.getElementsByTagName("fotogaleri");
@@ -173,13 +173,13 @@ public class FotoGaleriDetayFragment extends Fragment {
                         NodeList nl = doc.getElementsByTagName("fotogaleriresim");
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
-                            FotoGaleri = new FotoGaleriResim();
+                            Resim = new FotoGaleriResim();
                             // A non-numeric id throws into the catch below. Images parsed before
                             // it stay in the list and the rest are dropped.
-                            FotoGaleri.setId(Integer.parseInt(parser.getValue(e, "id")));
-                            FotoGaleri.setDetay(parser.getCDataValue(e, "detay"));
-                            FotoGaleri.setResim(parser.getValue(e, "resim"));
-                            mListData.add(FotoGaleri);
+                            Resim.setId(Integer.parseInt(parser.getValue(e, "id")));
+                            Resim.setDetay(parser.getCDataValue(e, "detay"));
+                            Resim.setResim(parser.getValue(e, "resim"));
+                            mListData.add(Resim);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
