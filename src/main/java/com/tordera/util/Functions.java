@@ -125,26 +125,19 @@ public class Functions {
 	 */
 	static public void CopyStream(InputStream is, OutputStream os) throws IOException {
 
-		try {
+		final int buffer_size = 1024;
 
-			final int buffer_size = 1024;
+		byte[] bytes = new byte[buffer_size];
 
-			byte[] bytes = new byte[buffer_size];
+		for (;;) {
 
-			for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
 
-				int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
 
-				if (count == -1)
-					break;
+			os.write(bytes, 0, count);
 
-				os.write(bytes, 0, count);
-
-			}
-
-		}
-		catch (IOException e) {
-			throw e;
 		}
 
 	}

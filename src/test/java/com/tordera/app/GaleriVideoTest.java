@@ -17,11 +17,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.tordera.ui.EndlessListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,21 +54,18 @@ public class GaleriVideoTest extends UygulamaTesti {
 		return l;
 	}
 
-	static void sonaKaydir(ListView l) {
-		((AbsListView.OnScrollListener) l).onScroll(l, 0, l.getCount(), l.getCount());
-		bekle();
-	}
-
 	@Test
 	public void fotoGaleriler() throws Exception {
 		anaEkran();
 		MainActivity a = cekmece(MainActivity.Pages.FOTOGALERI);
 		View v = sayfa(a).getView();
 		assertEquals(asList("Tümü*", "Magazin", "Spor", "Gezi"), sekmeler(v));
-		ListView l = (ListView) v.findViewById(R.id.list);
+		EndlessListView l = (EndlessListView) v.findViewById(R.id.list);
 		assertEquals("Yaz festivalinden renkli kareler", satirlar(l, R.id.baslik).get(0));
-		sonaKaydir(l);
-		sonaKaydir(l);
+		for (int i = 0; i < 2; i++) {
+			HaberTest.sonaKaydir(l);
+			bekle();
+		}
 		assertEquals(asList("Yaz festivalinden renkli kareler", "Kırmızı halıda şık görünümler",
 				"Şampiyonluk kutlamasından fotoğraflar", "Ünlülerin tatil pozları", "Maratonda ter döken koşucular"),
 				satirlar(l, R.id.baslik));
@@ -108,9 +106,11 @@ public class GaleriVideoTest extends UygulamaTesti {
 		MainActivity a = cekmece(MainActivity.Pages.GECCETV);
 		View v = sayfa(a).getView();
 		assertEquals(asList("Tümü*", "Gecce Özel", "Röportaj"), sekmeler(v));
-		ListView l = (ListView) v.findViewById(R.id.list);
-		sonaKaydir(l);
-		sonaKaydir(l);
+		EndlessListView l = (EndlessListView) v.findViewById(R.id.list);
+		for (int i = 0; i < 2; i++) {
+			HaberTest.sonaKaydir(l);
+			bekle();
+		}
 		assertEquals(asList("Özel röportaj: Genç yönetmen anlatıyor", "Kulis: Gece programının hazırlığı",
 				"Şarkıcıyla sohbet", "Röportaj: Ödüllü oyuncu", "Röportaj: Genç şef"), satirlar(l, R.id.baslik));
 		c.pause().resume();
@@ -120,7 +120,7 @@ public class GaleriVideoTest extends UygulamaTesti {
 
 		v = sayfa(cekmece(MainActivity.Pages.DIZIGALERI)).getView();
 		assertEquals(asList("Tümü*", "Fragman", "Kamera Arkası"), sekmeler(v));
-		l = (ListView) v.findViewById(R.id.list);
+		l = (EndlessListView) v.findViewById(R.id.list);
 		assertEquals(asList("Yeni dizinin ilk fragmanı", "Sezon finali fragmanı"), satirlar(l, R.id.baslik));
 		l.performItemClick(null, 1, l.getItemIdAtPosition(1));
 		bekle();
